@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * The mark of an element without children.
+ */
+public abstract class TerminalElem extends Element {
+}

@@ -1,0 +1,9 @@
+package corescript.rules;
+
+/**
+ * Calls shutDown, with no arguments, on every child of globals that has one.
+ */
+public class SystemShutDownRule extends SystemStartUpRule {
+
+	public SystemShutDownRule() { super("shutDown"); }
+}

@@ -1,0 +1,3 @@
+package logging;
+
+public enum Severity { WARNING, ERROR }
