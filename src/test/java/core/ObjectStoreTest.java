@@ -23,7 +23,7 @@ public class ObjectStoreTest {
 				"ParseTextStream", "SystemStartUp", "SystemShutDown"})
 			assertTrue(rule, ObjectStore.getElement("globals").hasChild(rule));
 		assertTrue(ObjectStore.getElement("sys.class.Object").hasChild("notify"));
-		assertTrue(ObjectStore.getObject("commands") .hasChild("newCommand"));
+		assertTrue(ObjectStore.getObject("commands").hasChild("newCommand"));
 	}
 
 	@Test
@@ -33,7 +33,7 @@ public class ObjectStoreTest {
 		Files.writeString(script.toPath(), "class { }");
 		File start = new File(dir, "Start.java");
 		Files.writeString(start.toPath(), "class Start { public static void main(String[] args) { core.ObjectStore.getRoot(); } }");
-		Process process = new ProcessBuilder("java", "-DObjectStore.initFile=" + script, "-cp",
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-DObjectStore.initFile=" + script, "-cp",
 				System.getProperty("java.class.path"), start.getPath()).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes());
 		assertEquals(output, 1, process.waitFor());
