@@ -184,9 +184,10 @@ public class MaconXmlSerializer implements XmlSerializer {
       String methodName = "callMethod";
       String method = "1";
 
+      // The table's methodName is this call; the object's method is its "method" entry.
       String command = HEADER + getMethod("callMethod", "1");
       command = command + getArgument(table, "objName");
-      command = command + getArgument(table, "methodName");
+      command = command + SearchAndReplace.replace(getArgument(table, "method"), "\"method\"", "\"methodName\"");
       command = command + getArgument(table, "params");
       command = command + CLOSE_METHOD;
 

@@ -57,11 +57,12 @@ public class XmlTranslator implements Translator {
     Hashtable table = retrieveAttributes(command);
 
     try {
-      // A serialization failure is only logged; the data object is still returned.
+      // A serialization failure is logged and gives null, so nothing is sent.
       _data.serializeData(table);
     } catch (Exception ex) {
       log.write("commands.xml", Severity.ERROR, 
                 "Error serializing command " + table, ex);
+      return null;
     }
 
     return _data;
@@ -110,9 +111,9 @@ public class XmlTranslator implements Translator {
     String attrib = null;
     for (Enumeration attribNames = command.getAttributes(); attribNames.hasMoreElements(); ) {
       attrib = (String) attribNames.nextElement();
-      // "value" is taken as the child element rather than an attribute, so getArgument receives it
-      // as an Element.
-      if (!"value".equals(attrib)) {
+      // "value" and "params" are taken as the child element rather than an attribute, so
+      // getArgument receives them as an Element.
+      if (!"value".equals(attrib) && !"params".equals(attrib)) {
         table.put(attrib, command.getAttribute(attrib));
       } else {
         table.put(attrib, ((CommandElem)command).getChild(attrib));

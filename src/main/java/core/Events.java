@@ -163,29 +163,32 @@ class Events {
 	 */
 	private static void requestMutex(String objectName, String eventName) {
 		int timeout = 0;
-		if ((_owner != Thread.currentThread()) && (_acquired > 0))
-			Task.getCurrentTask().invokeBlocking(new Runnable(){
-				public void run() {
-					synchronized (_monitor)
-					{
-						if (_acquired > 0)
-						{
-							// wait(0) has no timeout. It waits until releaseMutex notifies.
-							try { _monitor.wait(timeout); }
-							catch (InterruptedException e) {}
-						}
-						if (_acquired == 0)
-						{
-							_owner = Thread.currentThread();
-							_acquired++;
-						}				
-					}
-				}
-			});
-		else
+		synchronized (_monitor)
 		{
-			_owner = Thread.currentThread();
-			_acquired++;
+			if ((_owner != Thread.currentThread()) && (_acquired > 0))
+				Task.getCurrentTask().invokeBlocking(new Runnable(){
+					public void run() {
+						synchronized (_monitor)
+						{
+							while (_acquired > 0)
+							{
+								// wait(0) has no timeout. It waits until releaseMutex notifies.
+								try { _monitor.wait(timeout); }
+								catch (InterruptedException e) {}
+							}
+							if (_acquired == 0)
+							{
+								_owner = Thread.currentThread();
+								_acquired++;
+							}				
+						}
+					}
+				});
+			else
+			{
+				_owner = Thread.currentThread();
+				_acquired++;
+			}
 		}
 	}
 	

@@ -32,13 +32,14 @@ public class MaconXmlSerializerTest {
     call.put("attribName", "size");
     call.put("event", "\"ring\"");
     call.put("observer", "watcher.seen");
+    call.put("method", "greet");
     call.put("params", new ListElem().add("p"));
     call.put("value", new IntegerElem(3));
     String obj = arg("objName", "a&lt;b");
     String observe = obj + arg("event", "&quot;ring&quot;") + arg("observer", "watcher.seen");
     String[][] expected = {
       {"callRule", arg("ruleName", "r&amp;d") + arg("params", "<ListElem><StringElem>p</StringElem></ListElem>")},
-      {"callMethod", obj + arg("methodName", "callMethod") + arg("params", "<ListElem><StringElem>p</StringElem></ListElem>")},
+      {"callMethod", obj + arg("methodName", "greet") + arg("params", "<ListElem><StringElem>p</StringElem></ListElem>")},
       {"getAttribute", obj + arg("attribName", "size")},
       {"setAttribute", obj + arg("attribName", "size") + arg("value", "<IntegerElem>3</IntegerElem>")},
       {"addObserver", observe},

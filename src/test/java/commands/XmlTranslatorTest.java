@@ -3,6 +3,7 @@ package commands;
 import static org.junit.Assert.*;
 
 import core.IntegerElem;
+import core.ListElem;
 
 import java.nio.charset.StandardCharsets;
 
@@ -27,6 +28,14 @@ public class XmlTranslatorTest {
     assertEquals("Xml.Response.getAttribute", command.getCommand());
     assertEquals(4, command.getChild("data").intValue());
     assertNull(command.getAttribute("methodName"));
+
+    command = new CommandElem("Xml.Request.callMethod");
+    command.setAttribute("objName", "tank");
+    command.setAttribute("method", "drain");
+    command.addChild("params", new ListElem().add(new IntegerElem(1)));
+    data = (XmlManagementData) translator.translateCommand(command, new XmlManagementData(), "tank");
+    assertTrue(new String(data.getData(), StandardCharsets.UTF_8).endsWith("<arg name=\"methodName\">drain</arg>"
+               + "<arg name=\"params\"><ListElem><IntegerElem>1</IntegerElem></ListElem></arg></method>"));
   }
 
   @Test

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -113,6 +115,54 @@ public class ObjectStoreTest {
 		assertEquals("ring", watched.getChild("last").stringValue());
 		run("watched.addObserver(\"buzz\", \"watcher.plain\"); watched.removeObserver();");
 		assertEquals("buzz", watched.getChild("last").stringValue());
+	}
+
+	static class Held extends OperationElem {
+		static AtomicInteger inside = new AtomicInteger(), overlaps = new AtomicInteger();
+		CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
+		public Element eval(Element context, ListElem args) {
+			if (inside.incrementAndGet() > 1) overlaps.incrementAndGet();
+			entered.countDown();
+			try { release.await(); } catch (InterruptedException e) {}
+			inside.decrementAndGet();
+			return NullElem.getInstance();
+		}
+	}
+
+	static Held held(String object) {
+		run(object + ".n = 1;");
+		Held held = new Held();
+		ObjectStore.getObject(object).addChild(held, "firstObserverAdded");
+		ObjectStore.getObject(object).addChild(held, "lastObserverRemoved");
+		return held;
+	}
+
+	@Test
+	public void observerCallsRunOneAtATime() throws Exception {
+		Held held = held("held"), later = held("later");
+		later.release.countDown();
+		Thread first = new Thread(() -> Events.register(ObjectStore.getObject("held"), "ring", "watcher.plain"));
+		Thread second = new Thread(() -> Events.register(ObjectStore.getObject("later"), "ring", "watcher.plain"));
+		first.start();
+		held.entered.await();
+		second.start();
+		while (second.getState() != Thread.State.WAITING) Thread.sleep(1);
+		second.interrupt();
+		second.join(200);
+		held.release.countDown();
+		first.join();
+		second.join();
+		assertEquals(0, later.entered.getCount());
+
+		Thread[] threads = new Thread[8];
+		for (int i = 0; i < threads.length; i++) {
+			held("busy" + i).release.countDown();
+			Element busy = ObjectStore.getObject("busy" + i);
+			threads[i] = new Thread(() -> { for (int n = 0; n < 500; n++) { Events.register(busy, "e", "w.x"); Events.unregister(busy, "e", "w.x"); } });
+		}
+		for (Thread thread : threads) thread.start();
+		for (Thread thread : threads) thread.join();
+		assertEquals(0, Held.overlaps.get());
 	}
 
 	static class Doubled extends LazyEvalElem {
