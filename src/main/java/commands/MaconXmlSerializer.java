@@ -166,9 +166,6 @@ public class MaconXmlSerializer implements XmlSerializer {
 
     private static String formatCallRule(Hashtable table) throws Exception {
       //Format as callRule.
-      String methodName = "callRule";
-      String method = "1";
-
       // Every request is sent with requestID "1". The arguments follow in a fixed order: ruleName,
       // then params.
       String command = HEADER + getMethod("callRule", "1");
@@ -181,9 +178,6 @@ public class MaconXmlSerializer implements XmlSerializer {
 
     private static String formatCallMethod(Hashtable table) throws Exception {
       //Format as callMethod.
-      String methodName = "callMethod";
-      String method = "1";
-
       // The table's methodName is this call; the object's method is its "method" entry.
       String command = HEADER + getMethod("callMethod", "1");
       command = command + getArgument(table, "objName");
@@ -196,9 +190,6 @@ public class MaconXmlSerializer implements XmlSerializer {
 
     private static String formatGetAttribute(Hashtable table) throws Exception {
       //Format as getAttribute.
-      String methodName = "getAttribute";
-      String method = "1";
-
       String command = HEADER + getMethod("getAttribute", "1");
       command = command + getArgument(table, "objName");
       command = command + getArgument(table, "attribName");
@@ -209,9 +200,6 @@ public class MaconXmlSerializer implements XmlSerializer {
 
     private static String formatSetAttribute(Hashtable table) throws Exception {
       //Format as setAttribute.
-      String methodName = "setAttribute";
-      String method = "1";
-
       String command = HEADER + getMethod("setAttribute", "1");
       command = command + getArgument(table, "objName");
       command = command + getArgument(table, "attribName");
@@ -223,9 +211,6 @@ public class MaconXmlSerializer implements XmlSerializer {
 
     private static String formatAddObserver(Hashtable table) throws Exception {
       //Format as addObserver.
-      String methodName = "addObserver";
-      String method = "1";
-
       String command = HEADER + getMethod("addObserver", "1");
       command = command + getArgument(table, "objName");
       command = command + getArgument(table, "event");
@@ -237,9 +222,6 @@ public class MaconXmlSerializer implements XmlSerializer {
 
     private static String formatRemoveObserver(Hashtable table) throws Exception {
       //Format as removeObserver.
-      String methodName = "removeObserver";
-      String method = "1";
-
       String command = HEADER + getMethod("removeObserver", "1");
       command = command + getArgument(table, "objName");
       command = command + getArgument(table, "event");

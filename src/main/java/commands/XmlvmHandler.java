@@ -29,8 +29,6 @@ public class XmlvmHandler extends OperationElem {
     CommandElem originalCommand = (CommandElem)params.getChild( 1 );
     String xmlvmName = originalCommand.getChild("isXmlvm").stringValue();
 
-    Object info = null;
-
     if (_processXmlvm.isRead(originalCommand)) {
       command = (CommandElem)ObjectStore.callMethod("commands", "newCommand",
                                                     new ListElem().add("Xmlvm.Response.Read"));

@@ -28,8 +28,6 @@ public class XmlvmProcessor extends OperationElem {
     Element command = params.getChild(1);
     String deviceAddress = params.getChild(2).stringValue();
 
-    Object info = null;
-
     // The request's string value selects a read or a write; anything else throws below.
     if ("Xmlvm.Request.Read".equals(command.stringValue())) {
       commandElem = (CommandElem)ObjectStore.callMethod("commands", "newCommand",
