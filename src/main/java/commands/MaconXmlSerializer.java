@@ -54,7 +54,6 @@ public class MaconXmlSerializer implements XmlSerializer {
   /** Deserialize a byte array to its XML protocol object. */
   public Object deserialize(byte[] bytes, Object context) throws SAXException {
 
-    Object obj = null;
     Hashtable table = null;
 
     // With a context, the parsed reply is stored under "data" in that same table, which is changed
@@ -72,9 +71,8 @@ public class MaconXmlSerializer implements XmlSerializer {
       // of a new table.
       table = rebuildContext(deserialize(bytes));
     }
-    obj = table;
 
-    return obj;
+    return table;
   }
 
   /** Deserialize a byte array to an {@link Element}. */

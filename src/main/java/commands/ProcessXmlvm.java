@@ -32,10 +32,8 @@ class ProcessXmlvm
   {
     Element data = command.getChild("data");
     Element response = new MapElem();
-    Element xmlObj = null;
     //append command type
-    xmlObj = getCommandType(command);
-    response.addChild("commandType", xmlObj);
+    response.addChild("commandType", getCommandType(command));
     response.addChild("value", data);
     return response;
   }

@@ -49,7 +49,7 @@ public class XmlTranslator implements Translator {
 
     // These fields are overwritten by every call, so one instance holds the state of only the
     // latest translation.
-    _command  = (Command)command;
+    _command  = command;
     _data     = (XmlManagementData)data;
     _deviceId = deviceId;
 
@@ -79,7 +79,7 @@ public class XmlTranslator implements Translator {
    */
   public Command translateData(Command command, ManagementData data, Object deviceId) {
 
-    _command  = (Command)command;
+    _command  = command;
     _data     = (XmlManagementData)data;
     _deviceId = deviceId;
 
